@@ -27,10 +27,25 @@ class Juego {
         return belvera;
     }
 
+    /** Espera a que se muestre una pantalla de esa clase; un Nivel, el que guarda belvera.nivel. */
     static <T> T esperar(BelveRa belvera, Class<T> pantalla) throws InterruptedException {
-        for (int i = 0; i < 400 && !pantalla.isInstance(belvera.display.getCurrent()); i++) Thread.sleep(25);
-        assertTrue("shows " + belvera.display.getCurrent(), pantalla.isInstance(belvera.display.getCurrent()));
+        for (int i = 0; i < 400 && !muestra(belvera, pantalla); i++) Thread.sleep(25);
+        assertTrue("shows " + belvera.display.getCurrent(), muestra(belvera, pantalla));
         return pantalla.cast(belvera.display.getCurrent());
+    }
+
+    private static boolean muestra(BelveRa belvera, Class<?> pantalla) {
+        Object actual = belvera.display.getCurrent();
+        return pantalla.isInstance(actual) && (!(actual instanceof Nivel) || actual == belvera.nivel);
+    }
+
+    /** Desde el menú principal: elige el nivel n subiendo con UP y lo juega. */
+    static Nivel jugar(BelveRa belvera, int n) throws Exception {
+        pulsar(belvera, Canvas.FIRE);
+        esperar(belvera, ElegirNivel.class);
+        for (int i = 1; i < n; i++) pulsar(belvera, Canvas.UP);
+        pulsar(belvera, Canvas.FIRE);
+        return esperar(belvera, Nivel.class);
     }
 
     /** Pulsa la tecla de una acción de juego (Canvas.UP, Canvas.FIRE...). */
