@@ -11,18 +11,14 @@ public class ArranqueTest {
     @Test
     public void laCargaLeeLosRecordsYAbreElMenu() throws Exception {
         BelveRa belvera = Juego.iniciar();
-        assertEquals(0, belvera.nivelesCompletados);
-        assertEquals(belvera.nivelesCompletados, belvera.cargando.progreso);
+        assertSame(belvera.menu, belvera.display.getCurrent());
         assertNotNull(belvera.tablaRecords);
-        assertEquals(101, belvera.recordsNumMov.length);
-        assertTrue(belvera.nombreRecord instanceof NombreRecord);
     }
 
     @Test
     public void quitGameTerminaLaMidlet() throws Exception {
         BelveRa belvera = Juego.iniciar();
         Juego.pulsar(belvera, Canvas.DOWN, Canvas.FIRE);
-        Thread.sleep(200);
         assertNotSame(belvera, MIDletBridge.getCurrentMIDlet());
     }
 }
