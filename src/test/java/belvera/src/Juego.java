@@ -61,4 +61,10 @@ class Juego {
         belvera.display.callSerially(atendida::countDown);
         atendida.await(2, TimeUnit.SECONDS);
     }
+
+    static int[][] copia(int[][] tablero) {
+        int[][] copia = new int[tablero.length][];
+        for (int i = 0; i < tablero.length; i++) copia[i] = tablero[i].clone();
+        return copia;
+    }
 }

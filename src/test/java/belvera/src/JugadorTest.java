@@ -58,11 +58,11 @@ public class JugadorTest {
     public void deshacerDevuelveElMovimientoYLaCaja() throws Exception {
         BelveRa belvera = Juego.iniciar();
         Nivel nivel = Juego.jugar(belvera, 2);
-        int[][] inicial = copia(nivel.tablero);
+        int[][] inicial = Juego.copia(nivel.tablero);
         Juego.pulsar(belvera, Canvas.FIRE); //sin movimientos no hace nada
         assertEquals(0, nivel.movTotal);
         Juego.pulsar(belvera, Canvas.DOWN, Canvas.RIGHT);
-        int[][] antesDelEmpuje = copia(nivel.tablero);
+        int[][] antesDelEmpuje = Juego.copia(nivel.tablero);
         Juego.pulsar(belvera, Canvas.UP, Canvas.FIRE);
         assertEquals(2, nivel.movTotal);
         assertTrue(Arrays.deepEquals(antesDelEmpuje, nivel.tablero));
@@ -176,11 +176,5 @@ public class JugadorTest {
         pantalla.setString(nombre);
         pantalla.commandAction(new Command("OK", Command.OK, 1), pantalla);
         Juego.esperar(belvera, ElegirNivel.class);
-    }
-
-    private static int[][] copia(int[][] tablero) {
-        int[][] copia = new int[tablero.length][];
-        for (int i = 0; i < tablero.length; i++) copia[i] = tablero[i].clone();
-        return copia;
     }
 }

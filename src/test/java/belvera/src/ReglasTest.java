@@ -39,8 +39,7 @@ public class ReglasTest {
             "111141111",
             "111121111",
             "111111111");
-        int[][] inicial = nivel.tablero.clone();
-        for (int i = 0; i < inicial.length; i++) inicial[i] = inicial[i].clone();
+        int[][] inicial = Juego.copia(nivel.tablero);
         int[][] pasos = {{-1, 0, Nivel.ARRIBA}, {0, -1, Nivel.IZQUIERDA}, {1, 0, Nivel.ABAJO}, {0, 1, Nivel.DERECHA}};
         for (int[] p : pasos) {
             int paso = nivel.mover(Nivel.PUNTERO, 4, 4, 4 + p[0], 4 + p[1]);
