@@ -270,7 +270,7 @@ class Nivel extends Canvas {
     } //fin de cargarRecord()
 
     private void cargarImagenes() {
-        bloques =      new Image[7];
+        bloques =      new Image[8];
         // Same size rule as the constructor, because the image file names depend on ladoCelda.
         ladoCelda = belvera.CANVAS_ANCHO / ancho;
         if (ladoCelda > belvera.CANVAS_ALTO / alto) {
@@ -282,6 +282,7 @@ class Nivel extends Canvas {
         if (ladoCelda > 20) {
             ladoCelda = 20;
         }
+        bloques[7] =   Image.createImage(ladoCelda, ladoCelda); //el bloque 7 es una celda vacía en blanco
         // Loads /images/<side>-<value>.png for values 0..6, for example /images/17-4.png for a box
         // at side 17. A failed load leaves that slot null.
         for (int i =0; i <=6; i++) { //7 bloques
@@ -390,6 +391,11 @@ class Nivel extends Canvas {
             return true;
         } catch (IOException e) {
             return false;
+        } finally { //cerrar el fichero del nivel
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     } //fin de cargarNivel()
 
