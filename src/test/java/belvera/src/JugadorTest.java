@@ -2,7 +2,6 @@ package belvera.src;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
