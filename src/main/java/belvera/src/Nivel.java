@@ -465,14 +465,13 @@ class Nivel extends Canvas {
                         indice--;
                     }
                     break;
-                // 6 and 8 are the values of Canvas.DOWN and Canvas.FIRE. indice is kept within the
-                // popup's options, 0..1 here and 0..3 in the generic menu.
-                case 6: //down
+                // indice is kept within the popup's options, 0..1 here and 0..3 in the generic menu.
+                case Canvas.DOWN: //down
                     if (indice < 1) {
                         indice++;
                     }
                     break;
-                case 8: //center
+                case Canvas.FIRE: //center
                     switch (indice) {
                         case 0: //volver
                             bVerPopup = false;
@@ -505,12 +504,12 @@ class Nivel extends Canvas {
                         indice--;
                     }
                     break;
-                case 6: //down
+                case Canvas.DOWN: //down
                     if (indice < 3) {
                         indice++;
                     }
                     break;
-                case 8: //center
+                case Canvas.FIRE: //center
                     switch (indice) {
                         case 0: //volver
                             bVerPopup = false;
@@ -580,7 +579,7 @@ class Nivel extends Canvas {
                 clip_alto =     3 *ladoCelda;
                 tmp =       mover(PUNTERO, puntero_i, puntero_j, puntero_i+1,  puntero_j);
                 break;
-            case 8: //center (deshacer movimiento)
+            case Canvas.FIRE: //center (deshacer movimiento)
                 if (movTotal == 0) {
                     return;
                 }
@@ -600,36 +599,35 @@ class Nivel extends Canvas {
                 this.serviceRepaints();
                 return;
             default:
-                // Keys with no game action: KEY_NUM0 (48) opens the menu, '#' (35) the quit
-                // dialog, '*' (42) the app info, 1/7/9 the help, record and level name, and 3
-                // toggles the scoreboard.
+                // Keys with no game action: 0 opens the menu, # the quit dialog, * the app info,
+                // 1/7/9 the help, record and level name, and 3 toggles the scoreboard.
                 switch (keyCode) { //teclas sin acción de juego
-                    case 48: //0
+                    case Canvas.KEY_NUM0:
                         tipoPopup =   0;
                         bVerPopup =       true;
                         break;
-                    case 35: //#
+                    case Canvas.KEY_POUND:
                         tipoPopup =   13;
                         bVerPopup =       true;
                         break;
-                    case 49: //1
+                    case Canvas.KEY_NUM1:
                         tipoPopup =   1;
                         bVerPopup =       true;
                         break;
-                    case 42: //star
+                    case Canvas.KEY_STAR:
                         tipoPopup =   12;
                         bVerPopup =       true;
                         break;
-                    case 51: //3
+                    case Canvas.KEY_NUM3:
                         bRepintarPantalla = true;
                         if (bVerMarcador)  bVerMarcador = false;
                         else    bVerMarcador = true;
                         break;
-                    case 55: //7
+                    case Canvas.KEY_NUM7:
                         tipoPopup =   7;
                         bVerPopup =       true;
                         break;
-                    case 57: //9
+                    case Canvas.KEY_NUM9:
                         tipoPopup =   9;
                         bVerPopup =       true;
                         break;
@@ -701,8 +699,7 @@ class Nivel extends Canvas {
                 for (int j =0; j < ancho; j++) {
                     //bloques
                     tmp[ tablero[i][j] ]++;
-                    // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-                    g.drawImage(bloques[ tablero[i][j] ], x0+j*ladoCelda, y0+i*ladoCelda, 20);
+                    g.drawImage(bloques[ tablero[i][j] ], x0+j*ladoCelda, y0+i*ladoCelda, Graphics.TOP | Graphics.LEFT);
                 }
             } //fin del for
             // Recounts boxes on storage from the full board, keeping the count right after undo.
@@ -710,19 +707,19 @@ class Nivel extends Canvas {
         } else { //sólo pintar las celdas alrededor del puntero
             //celda izquierda
             g.drawImage(bloques[ tablero[puntero_i][puntero_j-1] ], x0+(puntero_j-1)*ladoCelda,
-                y0+puntero_i*ladoCelda, 20);
+                y0+puntero_i*ladoCelda, Graphics.TOP | Graphics.LEFT);
             //celda derecha
             g.drawImage(bloques[ tablero[puntero_i][puntero_j+1] ], x0+(puntero_j+1)*ladoCelda,
-                y0+puntero_i*ladoCelda, 20);
+                y0+puntero_i*ladoCelda, Graphics.TOP | Graphics.LEFT);
             //celda central
             g.drawImage(bloques[ tablero[puntero_i][puntero_j] ], x0+puntero_j*ladoCelda,
-                y0+puntero_i*ladoCelda, 20);
+                y0+puntero_i*ladoCelda, Graphics.TOP | Graphics.LEFT);
             //celda superior
             g.drawImage(bloques[ tablero[puntero_i-1][puntero_j] ], x0+puntero_j*ladoCelda,
-                y0+(puntero_i-1)*ladoCelda, 20);
+                y0+(puntero_i-1)*ladoCelda, Graphics.TOP | Graphics.LEFT);
             //celda inferior
             g.drawImage(bloques[ tablero[puntero_i+1][puntero_j] ], x0+puntero_j*ladoCelda,
-                y0+(puntero_i+1)*ladoCelda, 20);
+                y0+(puntero_i+1)*ladoCelda, Graphics.TOP | Graphics.LEFT);
         }
         //marcador. Formato: L[nivel]:[nombre] arriba, R:[record] M:[movimientos] abajo
         if (bVerMarcador) {
@@ -749,7 +746,7 @@ class Nivel extends Canvas {
         }
         //ventana de info flotante
         if (bVerPopup) {
-            g.drawImage(popup_i, clip_x, clip_y,  20);
+            g.drawImage(popup_i, clip_x, clip_y, Graphics.TOP | Graphics.LEFT);
         }
     } //fin de paint
 
