@@ -312,15 +312,15 @@ class Nivel extends Canvas {
             int b;
             // Each byte becomes one char, so the name and author only read correctly for
             // single-byte characters.
-            while ((b = in.read()) != -1 && b != 124) { //124="|"
-               tmp.append(new Character((char)b).toString()); //añadir contenido al buffer
+            while ((b = in.read()) != -1 && b != '|') {
+               tmp.append((char)b); //añadir contenido al buffer
             }
             nombre = tmp.toString();
             
             //cargar autor (resto de la primera línea)
             tmp =    new StringBuffer();
-            while ((b = in.read()) != -1 && b != 10) { //10=caracter fin de linea
-               tmp.append(new Character((char)b).toString()); //añadir contenido al buffer
+            while ((b = in.read()) != -1 && b != '\n') { //fin de linea
+               tmp.append((char)b); //añadir contenido al buffer
             }
             autor =    tmp.toString();
             
@@ -334,7 +334,7 @@ class Nivel extends Canvas {
                 // counts as a storage cell.
                 while ((b = in.read()) != -1) {
                     switch (b) {
-                        case 10:  //fin de la línea
+                        case '\n':  //fin de la línea
                             // The width is reset at every newline, so the board width is the
                             // length of the last line that ends in a newline. All rows are
                             // expected to be the same length.
@@ -342,39 +342,39 @@ class Nivel extends Canvas {
                             i++;
                             j =     0;
                             break;
-                        case 48: //0
-                        case 32: //espacio
-                            tablero[i][j] =    0;
+                        case '0':
+                        case ' ':
+                            tablero[i][j] =    ESPACIO;
                             j++;
                             break;
-                        case 49: //1
-                            tablero[i][j] =    1;
+                        case '1':
+                            tablero[i][j] =    MURO;
                             j++;
                             break;
-                        case 50: //2
-                            tablero[i][j] =    2;
+                        case '2':
+                            tablero[i][j] =    ALMACEN;
                             numAlmacenes++;
                             j++;
                             break;
-                        case 51: //3
-                            tablero[i][j] =    3;
+                        case '3':
+                            tablero[i][j] =    PUNTERO;
                             puntero_i =  i;
                             puntero_j =  j;
                             j++;
                             break;
-                        case 52: //4
-                            tablero[i][j] =    4;
+                        case '4':
+                            tablero[i][j] =    CAJA;
                             j++;
                             break;
-                        case 53: //5
-                            tablero[i][j] =    5;
+                        case '5':
+                            tablero[i][j] =    PUNTERO_ALMACEN;
                             numAlmacenes++;
                             puntero_i =  i;
                             puntero_j =  j;
                             j++;
                             break;
-                        case 54: //6
-                            tablero[i][j] =    6;
+                        case '6':
+                            tablero[i][j] =    CAJA_ALMACEN;
                             numAlmacenes++;
                             j++;
                             break;
