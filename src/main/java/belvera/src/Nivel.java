@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Calendar;
-import java.util.Date;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -650,8 +648,7 @@ class Nivel extends Canvas {
             // Grows by 100 when full. Example: when movTotal reaches 200, the history becomes 300
             // slots with the old contents copied over.
             System.arraycopy(movHistorial, 0, tmpa, 0, movHistorial.length);
-            movHistorial =   new int[tmpa.length];
-            System.arraycopy(tmpa, 0, movHistorial, 0, tmpa.length);
+            movHistorial =   tmpa;
         }
         //apuntar el movimiento
         movHistorial[movTotal] =     tmp;
@@ -819,10 +816,6 @@ class Nivel extends Canvas {
                     g.setColor(0xFFFFFF);//blanco
                     g.drawString("Level incomplete!", clip_ancho/2, 4+2*belvera.fuenteMN.getHeight(), Graphics.HCENTER | Graphics.TOP);
                 } else { //mostrar el record
-                    Date fecha =   new Date(belvera.nivel.timestampRecord);
-                    Calendar calendar =  Calendar.getInstance();
-                    calendar.setTime( fecha );
-
                     g.setColor(0xFF0000);//rojo
                     g.drawString("RECORD", clip_ancho/2, 4, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(0xFFFFFF);//blanco
