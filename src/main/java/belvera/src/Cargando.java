@@ -73,7 +73,7 @@ public class Cargando extends Canvas {
                 belvera.recordsNumMov = new int[100+1];
                 belvera.recordsNombre = new String[100+1];
                 belvera.recordsTimestamp = new long[100+1];
-                int i2;
+                int numNivel;
                 try
                 {
                     belvera.tablaRecords = RecordStore.openRecordStore("Records", true); //abre o crea Records
@@ -91,18 +91,18 @@ public class Cargando extends Canvas {
                             try
                             {
                                 DataInputStream dis = new DataInputStream(bais); //tubo para datos
-                                i2 = dis.readInt();
+                                numNivel = dis.readInt();
                                 int numMov =dis.readInt();
                                 String nombre =dis.readUTF();
                                 long timestamp = dis.readLong();
                                 // The first int stored in a record is the level number. It indexes
                                 // arrays of 101 entries, and the RecordStore ID i is kept so that
                                 // level's record can be found later.
-                                belvera.recordsRegistroID[i2] = i;
-                                belvera.recordsNumMov[i2] = numMov;
-                                belvera.recordsNombre[i2] = nombre;
-                                belvera.recordsTimestamp[i2] = timestamp;
-                                System.out.println("    cargarRecord::nivel "+i2+" :: registroID="+i);
+                                belvera.recordsRegistroID[numNivel] = i;
+                                belvera.recordsNumMov[numNivel] = numMov;
+                                belvera.recordsNombre[numNivel] = nombre;
+                                belvera.recordsTimestamp[numNivel] = timestamp;
+                                System.out.println("    cargarRecord::nivel "+numNivel+" :: registroID="+i);
                             }
                             catch(IOException e)
                             {

@@ -98,11 +98,11 @@ class Nivel extends Canvas {
     public void cajasColocadas() {
        // Size 8 so every value 0..7 can index it, including the 7 that blanquearNivel writes. Only
        // the CAJA_ALMACEN tally is kept.
-       int[] tmp =new int[8]; //valores del 0 al 7
+       int[] cuenta =new int[8]; //valores del 0 al 7
        for (int i =0; i < alto; i++)
         for (int j =0; j < ancho; j++)
-            tmp[ tablero[i][j] ]++;
-       numCajasColocadas =    tmp[CAJA_ALMACEN];
+            cuenta[ tablero[i][j] ]++;
+       numCajasColocadas =    cuenta[CAJA_ALMACEN];
     } //fin de cajasColocadas()
 
     /**
@@ -120,7 +120,7 @@ class Nivel extends Canvas {
         boolean bSeMueveCaja =  false; //no empujamos una caja inicialmente
         int destino =   tablero[i2][j2];
         int origen =    tablero[i][j];
-        int tmpi;
+        int movCaja;
         // vi and vj are each -1, 0 or +1, so the code returned at the end is |vi|*(1+vi) +
         // |vj|*(2+vj), plus 4 when a box was pushed. Up (vi=-1) gives 0, left (vj=-1) gives 1,
         // down (vi=1) gives 2 and right (vj=1) gives 3, which matches ARRIBA..DERECHA, and the +4
@@ -136,9 +136,9 @@ class Nivel extends Canvas {
                     // The box has to leave (i2,j2) before the pointer enters it. Otherwise the
                     // cell would hold PUNTERO+CAJA and the subtraction below would leave the wrong
                     // value.
-                    tmpi =   mover(CAJA, i2, j2, i2+vi, j2+vj);
+                    movCaja =   mover(CAJA, i2, j2, i2+vi, j2+vj);
                     //caja la hemos movido?
-                    if (tmpi != QUIETO) { //sí que se ha movido la caja
+                    if (movCaja != QUIETO) { //sí que se ha movido la caja
                         bSeMueveCaja =       true;
                     } else { //se ha quedado quieta, el puntero tampoco se mueve
                         return   QUIETO;
@@ -188,10 +188,10 @@ class Nivel extends Canvas {
     } //fin de mover()
 
     //deshacer un movimiento
-    public void  moverDeshacer(int tmp) {
+    public void  moverDeshacer(int movimiento) {
         // Takes a code returned by mover and reverses it. The pointer steps back opposite to the
         // recorded direction, and for _CAJA codes the box is then pulled after it.
-        switch (tmp) {
+        switch (movimiento) {
             case IZQUIERDA: mover(PUNTERO, puntero_i, puntero_j, puntero_i,    puntero_j+1); break;
             case DERECHA:   mover(PUNTERO, puntero_i, puntero_j, puntero_i,    puntero_j-1); break;
             case ARRIBA:    mover(PUNTERO, puntero_i, puntero_j, puntero_i+1,  puntero_j); break;
@@ -306,21 +306,21 @@ class Nivel extends Canvas {
                 return false;
             }
             //cargar el nombre del nivel (primera línea)
-            StringBuffer tmp = new StringBuffer();
+            StringBuffer texto = new StringBuffer();
             int b;
             // Each byte becomes one char, so the name and author only read correctly for
             // single-byte characters.
             while ((b = in.read()) != -1 && b != '|') {
-               tmp.append((char)b); //añadir contenido al buffer
+               texto.append((char)b); //añadir contenido al buffer
             }
-            nombre = tmp.toString();
+            nombre = texto.toString();
             
             //cargar autor (resto de la primera línea)
-            tmp =    new StringBuffer();
+            texto =    new StringBuffer();
             while ((b = in.read()) != -1 && b != '\n') { //fin de linea
-               tmp.append((char)b); //añadir contenido al buffer
+               texto.append((char)b); //añadir contenido al buffer
             }
-            autor =    tmp.toString();
+            autor =    texto.toString();
             
             System.out.println("Nivel "+nivel+" "+nombre+" cargado");
 
@@ -419,7 +419,7 @@ class Nivel extends Canvas {
 
     //Aquí se capturan las pulsaciones de teclas generales
     protected void keyPressed(int keyCode) {
-        int tmp =   QUIETO; //para evaluar resultado de mover()
+        int movimiento =   QUIETO; //para evaluar resultado de mover()
         int action = getGameAction(keyCode);
 
         /**
@@ -554,28 +554,28 @@ class Nivel extends Canvas {
                 clip_ancho =    ladoCelda;
                 clip_alto =     3 *ladoCelda;
                 //mover el puntero (QUIETO=neg. si no se mueve el puntero)
-                tmp =       mover(PUNTERO, puntero_i, puntero_j, puntero_i-1, puntero_j);
+                movimiento =       mover(PUNTERO, puntero_i, puntero_j, puntero_i-1, puntero_j);
                 break;
             case Canvas.LEFT: //left
                 clip_x =      x0 + (puntero_j-2) *ladoCelda;
                 clip_y =      y0 + puntero_i *ladoCelda;
                 clip_ancho =    3 *ladoCelda;
                 clip_alto =     ladoCelda;
-                tmp =       mover(PUNTERO, puntero_i, puntero_j, puntero_i, puntero_j-1);
+                movimiento =       mover(PUNTERO, puntero_i, puntero_j, puntero_i, puntero_j-1);
                 break;
             case Canvas.RIGHT: //right
                 clip_x =      x0 + puntero_j *ladoCelda;
                 clip_y =      y0 + puntero_i *ladoCelda;
                 clip_ancho =    3 *ladoCelda;
                 clip_alto =     ladoCelda;
-                tmp =       mover(PUNTERO, puntero_i, puntero_j, puntero_i, puntero_j+1);
+                movimiento =       mover(PUNTERO, puntero_i, puntero_j, puntero_i, puntero_j+1);
                 break;
             case Canvas.DOWN: //down
                 clip_x =      x0 + puntero_j *ladoCelda;
                 clip_y =      y0 + puntero_i *ladoCelda;
                 clip_ancho =    ladoCelda;
                 clip_alto =     3 *ladoCelda;
-                tmp =       mover(PUNTERO, puntero_i, puntero_j, puntero_i+1,  puntero_j);
+                movimiento =       mover(PUNTERO, puntero_i, puntero_j, puntero_i+1,  puntero_j);
                 break;
             case Canvas.FIRE: //center (deshacer movimiento)
                 if (movTotal == 0) {
@@ -635,7 +635,7 @@ class Nivel extends Canvas {
                 return;
         } //fin del switch(getGameAction)
         // Blocked moves are neither counted nor recorded.
-        if (tmp == QUIETO) {
+        if (movimiento == QUIETO) {
             return;
         }
         // The count is raised before storing, which keeps slot 0 empty and the last move at index
@@ -644,14 +644,14 @@ class Nivel extends Canvas {
         //copiar lista completa (ampliada) si hace falta
         if (movTotal >= movHistorial.length) {
             //incremento al movTotal actual 100 más
-            int[] tmpa =   new int[movHistorial.length+100];
+            int[] historialAmpliado =   new int[movHistorial.length+100];
             // Grows by 100 when full. Example: when movTotal reaches 200, the history becomes 300
             // slots with the old contents copied over.
-            System.arraycopy(movHistorial, 0, tmpa, 0, movHistorial.length);
-            movHistorial =   tmpa;
+            System.arraycopy(movHistorial, 0, historialAmpliado, 0, movHistorial.length);
+            movHistorial =   historialAmpliado;
         }
         //apuntar el movimiento
-        movHistorial[movTotal] =     tmp;
+        movHistorial[movTotal] =     movimiento;
         this.repaint();
         this.serviceRepaints();
         //avisar si se ha completado ya la carga
@@ -691,16 +691,16 @@ class Nivel extends Canvas {
             bRepintarPantalla =     false;
             g.setColor(0xFFFFFF); //blanco
             g.fillRect(0, 0, belvera.CANVAS_ANCHO, belvera.CANVAS_ALTO);
-            int[] tmp =   new int[8]; //valores del 0 al 7
+            int[] cuenta =   new int[8]; //valores del 0 al 7
             for (int i =0; i < alto; i++) {
                 for (int j =0; j < ancho; j++) {
                     //bloques
-                    tmp[ tablero[i][j] ]++;
+                    cuenta[ tablero[i][j] ]++;
                     g.drawImage(bloques[ tablero[i][j] ], x0+j*ladoCelda, y0+i*ladoCelda, Graphics.TOP | Graphics.LEFT);
                 }
             } //fin del for
             // Recounts boxes on storage from the full board, keeping the count right after undo.
-            numCajasColocadas = tmp[CAJA_ALMACEN];
+            numCajasColocadas = cuenta[CAJA_ALMACEN];
         } else { //sólo pintar las celdas alrededor del puntero
             //celda izquierda
             g.drawImage(bloques[ tablero[puntero_i][puntero_j-1] ], x0+(puntero_j-1)*ladoCelda,
